@@ -5,7 +5,7 @@ set -euo pipefail
 target=$1 rdir=$2
 base=$(cd "$(dirname "$0")/.." && pwd)
 work=$target/aars/unpacked
-rm -rf "$work" "$rdir" && mkdir -p "$work" "$target/assets" "$rdir" "$target/classes" "$target/test-classes"
+rm -rf "$work" "$rdir" && mkdir -p "$work" "$target/assets" "$rdir" "$target/classes" "$target/test-libs"
 res=() packages=()
 for aar in "$target"/aars/all/*.aar; do
     name=$(basename "$aar" .aar)
@@ -16,7 +16,7 @@ for aar in "$target"/aars/all/*.aar; do
         [ -d "$work/$name/assets" ] && cp -r "$work/$name/assets/." "$target/assets/"
         packages+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$work/$name/AndroidManifest.xml" | head -1)")
     else
-        dest=$target/test-classes
+        dest=$target/test-libs
     fi
     for jar in "$work/$name"/classes.jar "$work/$name"/libs/*.jar; do
         [ -f "$jar" ] && unzip -qo "$jar" -d "$dest"

@@ -707,7 +707,7 @@ public class MainActivity extends BaseActivity implements TimePickerDialog.OnTim
                         @Override
                         public void onDismiss(DialogInterface dialog) {
                             if (!dismiss_by_ok) {
-                                Shared.getInstance().saveBooleanToPreferences(getString(R.string.SCREEN_OFF_ON), isChecked, getContext());
+                                Shared.getInstance().saveBooleanToPreferences(getString(R.string.SCREEN_OFF_ON), false, getContext());
                                 mHolder.when_screen_off.setChecked(false);
                             }
                             // Reset so the next dialog starts unconfirmed.
