@@ -73,14 +73,6 @@ public class AlertsTest {
         ShadowLooper.idleMainLooper();
     }
 
-    private Intent nextStarted(Class<?> service, String feature) {
-        Intent started = shadowOf(app).getNextStartedService();
-        assertNotNull("no service started", started);
-        assertEquals(service.getName(), started.getComponent().getClassName());
-        assertEquals(feature, started.getStringExtra(Device.pref(R.string.feature_type)));
-        return started;
-    }
-
     private void assertNothingStarted() {
         assertNull(shadowOf(app).getNextStartedService());
     }
@@ -94,7 +86,7 @@ public class AlertsTest {
     @Test
     public void ringingCallBlinksTheTorchUntilIdle() throws Exception {
         phoneState(TelephonyManager.EXTRA_STATE_RINGING);
-        Intent started = nextStarted(Camera2BlinkFlashService.class, "CALL");
+        Intent started = Device.nextStarted(Camera2BlinkFlashService.class, "CALL");
         ServiceController<Camera2BlinkFlashService> controller = Robolectric.buildService(Camera2BlinkFlashService.class, started).create().startCommand(0, 1);
         Device.waitFor(() -> torch.contains(true) && torch.contains(false));
 
@@ -140,14 +132,14 @@ public class AlertsTest {
         shared.saveBooleanToPreferences(Device.pref(R.string.pref_timer_switch_key), false, app);
 
         phoneState(TelephonyManager.EXTRA_STATE_RINGING);
-        nextStarted(Camera2BlinkFlashService.class, "CALL");
+        Device.nextStarted(Camera2BlinkFlashService.class, "CALL");
     }
 
     @Test
     public void smsNotificationBlinksTheStoredCount() throws Exception {
         NotificationService listener = Robolectric.buildService(NotificationService.class).create().get();
         listener.onNotificationPosted(posted(Device.SMS_APP, "New message", System.currentTimeMillis()));
-        Intent started = nextStarted(CameraBlinkFlashServices.class, "SMS");
+        Intent started = Device.nextStarted(CameraBlinkFlashServices.class, "SMS");
 
         ServiceController<CameraBlinkFlashServices> controller = Robolectric.buildService(CameraBlinkFlashServices.class, started).create().startCommand(0, 1);
         assertEquals(2, ShadowLog.getLogsForTag("loop ").size());
@@ -184,7 +176,7 @@ public class AlertsTest {
         assertNothingStarted();
 
         listener.onNotificationPosted(posted(CHAT_APP, "Hello", System.currentTimeMillis()));
-        nextStarted(CameraBlinkFlashServices.class, "NOTIFICATION");
+        Device.nextStarted(CameraBlinkFlashServices.class, "NOTIFICATION");
     }
 
     @Test
@@ -197,8 +189,8 @@ public class AlertsTest {
             event.setParcelableData(new Notification());
             service.onAccessibilityEvent(event);
         }
-        nextStarted(CameraBlinkFlashServices.class, "SMS");
-        nextStarted(Camera2BlinkFlashService.class, "NOTIFICATION");
+        Device.nextStarted(CameraBlinkFlashServices.class, "SMS");
+        Device.nextStarted(Camera2BlinkFlashService.class, "NOTIFICATION");
         assertNothingStarted();
     }
 

@@ -14,6 +14,8 @@ import org.robolectric.shadows.ShadowTelephony;
 
 import java.util.function.BooleanSupplier;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -43,6 +45,17 @@ public final class Device {
 
     public static String pref(int key) {
         return RuntimeEnvironment.getApplication().getString(key);
+    }
+
+    /**
+     * The next service that the app started: its class and the feature it carries.
+     */
+    public static Intent nextStarted(Class<?> service, String feature) {
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertNotNull("no service started", started);
+        assertEquals(service.getName(), started.getComponent().getClassName());
+        assertEquals(feature, started.getStringExtra(pref(R.string.feature_type)));
+        return started;
     }
 
     /**

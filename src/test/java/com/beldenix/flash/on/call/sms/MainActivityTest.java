@@ -218,9 +218,7 @@ public class MainActivityTest {
         TextView test = dialog.findViewById(R.id.test_dialoug);
         click(test);
         assertFalse(stored(R.string.pref_call_off_key));
-        Intent started = shadowOf(app).getNextStartedService();
-        assertEquals(Camera2BlinkFlashService.class.getName(), started.getComponent().getClassName());
-        assertEquals("NON_STOP", started.getStringExtra(Device.pref(R.string.feature_type)));
+        Device.nextStarted(Camera2BlinkFlashService.class, "NON_STOP");
         assertEquals("Stop Test", test.getText().toString());
         click(test);
         assertTrue(stored(R.string.pref_call_off_key));
@@ -240,9 +238,7 @@ public class MainActivityTest {
         assertEquals(5, preferences.getInt(Device.pref(R.string.flash_per_sms_key), 0));
 
         click(dialog.findViewById(R.id.test_sms_dialoug));
-        Intent started = shadowOf(app).getNextStartedService();
-        assertEquals(Camera2BlinkFlashService.class.getName(), started.getComponent().getClassName());
-        assertEquals("SMS_TEST", started.getStringExtra(Device.pref(R.string.feature_type)));
+        Device.nextStarted(Camera2BlinkFlashService.class, "SMS_TEST");
         dialog.dismiss();
         ShadowLooper.idleMainLooper();
         assertTrue(stored(R.string.pref_call_off_key));
