@@ -21,8 +21,8 @@ for aar in "$target"/aars/all/*.aar; do
     for jar in "$work/$name"/classes.jar "$work/$name"/libs/*.jar; do
         [ -f "$jar" ] && unzip -qo "$jar" -d "$dest"
     done
-    rm -rf "$dest/META-INF"
 done
+rm -rf "$target/classes/META-INF" "$target/test-libs/META-INF"
 extra=$(printf '%s\n' "${packages[@]}" | sort -u | paste -sd:)
 aapt package -f -m --auto-add-overlay -M "$base/src/main/AndroidManifest.xml" \
     -I /usr/share/android-framework-res/framework-res.apk \
