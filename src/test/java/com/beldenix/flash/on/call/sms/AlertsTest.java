@@ -14,6 +14,8 @@ import android.view.accessibility.AccessibilityEvent;
 
 import com.beldenix.flash.on.call.sms.Utils.Shared;
 import com.beldenix.flash.on.call.sms.accesibility.MyAccessibilityService;
+import com.beldenix.flash.on.call.sms.database.DBHandler;
+import com.beldenix.flash.on.call.sms.model.DateTimeModel;
 import com.beldenix.flash.on.call.sms.services.Camera2BlinkFlashService;
 import com.beldenix.flash.on.call.sms.services.CameraBlinkFlashServices;
 import com.beldenix.flash.on.call.sms.services.NotificationService;
@@ -121,18 +123,51 @@ public class AlertsTest {
         assertNothingStarted();
         app.getSystemService(AudioManager.class).setRingerMode(AudioManager.RINGER_MODE_NORMAL);
 
-        SimpleDateFormat format = new SimpleDateFormat("h:mm a");
-        long now = System.currentTimeMillis();
-        app.getSharedPreferences("FlashOnCall", Context.MODE_PRIVATE).edit()
-                .putString("TIME_FROM", format.format(new Date(now - 3600000)))
-                .putString("TIME_TO", format.format(new Date(now + 3600000))).commit();
+        timerWindow(-1, 1);
         shared.saveBooleanToPreferences(Device.pref(R.string.pref_timer_switch_key), true, app);
+        phoneState(TelephonyManager.EXTRA_STATE_RINGING);
+        assertNothingStarted();
+        timerWindow(1, 2);
+        phoneState(TelephonyManager.EXTRA_STATE_RINGING);
+        Device.nextStarted(Camera2BlinkFlashService.class, "CALL");
+        timerWindow(-1, -2);
         phoneState(TelephonyManager.EXTRA_STATE_RINGING);
         assertNothingStarted();
         shared.saveBooleanToPreferences(Device.pref(R.string.pref_timer_switch_key), false, app);
 
         phoneState(TelephonyManager.EXTRA_STATE_RINGING);
         Device.nextStarted(Camera2BlinkFlashService.class, "CALL");
+    }
+
+    private static String at(String pattern, int hours) {
+        return new SimpleDateFormat(pattern).format(new Date(System.currentTimeMillis() + hours * 3600000L));
+    }
+
+    private void timerWindow(int fromHours, int toHours) {
+        app.getSharedPreferences("FlashOnCall", Context.MODE_PRIVATE).edit()
+                .putString("TIME_FROM", at("h:mm a", fromHours)).putString("TIME_TO", at("h:mm a", toHours)).commit();
+    }
+
+    private void storeRange(int fromHours, int toHours) {
+        DateTimeModel range = new DateTimeModel();
+        range.setDateFrom(at("yyyy-MM-dd", fromHours));
+        range.setTimeFrom(at("h:mm a", fromHours));
+        range.setDateTo(at("yyyy-MM-dd", toHours));
+        range.setTimeTo(at("h:mm a", toHours));
+        new DBHandler(app).addTimeDate(range);
+    }
+
+    @Test
+    public void anyStoredRangeCoveringNowStopsTheCall() {
+        storeRange(1, 2);
+        phoneState(TelephonyManager.EXTRA_STATE_RINGING);
+        Device.nextStarted(Camera2BlinkFlashService.class, "CALL");
+
+        storeRange(-24, 24);
+        storeRange(3, 4);
+        phoneState(TelephonyManager.EXTRA_STATE_RINGING);
+        assertNothingStarted();
+        assertEquals(Camera2BlinkFlashService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
     }
 
     @Test

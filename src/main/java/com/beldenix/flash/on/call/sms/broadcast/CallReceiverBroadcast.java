@@ -31,7 +31,8 @@ import java.util.List;
 
 /**
  * Handles phone-state broadcasts. It starts a flash blink on ringing and stops it on idle or
- * off-hook, gated by preferences, battery state, ringer mode and the timer window.
+ * off-hook, gated by preferences, battery state, ringer mode, the timer window and the stored
+ * date/time ranges.
  */
 public class CallReceiverBroadcast extends BroadcastReceiver {
 
@@ -97,13 +98,12 @@ public class CallReceiverBroadcast extends BroadcastReceiver {
                 if (int1 >= 0 && int2 >= 0) {
                     comparisonTrueFalse = true;
                     System.out.println("True");
-
+                    // the first range that covers now decides
+                    break;
                 } else {
                     comparisonTrueFalse = false;
 
                 }
-                // only the first row that parses is checked
-                break;
             } catch (ParseException e) {
                 e.printStackTrace();
             }
@@ -125,18 +125,21 @@ public class CallReceiverBroadcast extends BroadcastReceiver {
         String state = intent.getStringExtra(TelephonyManager.EXTRA_STATE);
 
 
-        // With the timer switch off, no time check runs and the flag is cleared, so the start/stop
-        // path below is used.
+        // With the timer switch off, no time check runs and the flag is cleared. Unless the timer
+        // window has set it, the stored date/time ranges decide the flag.
         boolean appEnable = Shared.getInstance().getBooleanValueFromPreference(context.getString(R.string.pref_timer_switch_key), false, context);
         if (appEnable) {
             TimeComparison();
         } else {
             comparisonTrueFalse = false;
         }
+        if (!comparisonTrueFalse) {
+            dateTimeComparison();
+        }
 
 
-        // A true flag from TimeComparison means any running blink is stopped and none is started,
-        // whatever the call state.
+        // A true flag from TimeComparison or a stored range means any running blink is stopped and
+        // none is started, whatever the call state.
         if (!comparisonTrueFalse) {
 
             try {
@@ -240,8 +243,8 @@ public class CallReceiverBroadcast extends BroadcastReceiver {
             }
         } else {
 
-            // Inside the timer window the same stop sequence runs for every state, ringing
-            // included.
+            // Inside the timer window or a stored range the same stop sequence runs for every state,
+            // ringing included.
             try {
 
                 setCallStatus(false, context);
@@ -367,9 +370,10 @@ public class CallReceiverBroadcast extends BroadcastReceiver {
     }
 
     /**
-     * Compares times of day only, parsed as "hh:mm a" from TIME_FROM and TIME_TO. The flag becomes
-     * false only when now is both earlier than TIME_FROM and later than TIME_TO. A missing or
-     * empty value throws ParseException and leaves the flag unchanged.
+     * Compares times of day only, parsed as "hh:mm a" from TIME_FROM and TIME_TO. When TIME_FROM is
+     * after TIME_TO the window crosses midnight, and the flag becomes false only when now is both
+     * earlier than TIME_FROM and later than TIME_TO; otherwise it is true only between the two. A
+     * missing or empty value throws ParseException and leaves the flag unchanged.
      */
     private void TimeComparison() {
 
@@ -393,7 +397,7 @@ public class CallReceiverBroadcast extends BroadcastReceiver {
 
             int int2 = (int) (diff2 / (60L * 1000L));
 
-            if (int1 < 0 && int2 < 0) {
+            if (dateObjFrom.after(dateObjTo) ? int1 < 0 && int2 < 0 : int1 < 0 || int2 < 0) {
                 comparisonTrueFalse = false;
 
             } else {
