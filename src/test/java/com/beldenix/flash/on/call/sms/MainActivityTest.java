@@ -176,20 +176,27 @@ public class MainActivityTest {
     public void timePickersStoreAndShowTheWindow() {
         MainActivity activity = start().get();
         click(activity.findViewById(R.id.timerswitch));
-        pickTime(activity, R.id.flashstartTimingSetting, 15, 5);
-        pickTime(activity, R.id.flashENDTimingSetting, 7, 30);
+        pickTime(activity, R.id.flashstartTimingSetting, 21, 40);
+        pickTime(activity, R.id.flashENDTimingSetting, 12, 20);
 
-        assertEquals("3:05 PM", preferences.getString("TIME_FROM", ""));
-        assertEquals("7:30 AM", preferences.getString("TIME_TO", ""));
-        assertEquals("3:05 PM", ((TextView) activity.findViewById(R.id.starttimetextview)).getText().toString());
-        assertEquals("7:30 AM", ((TextView) activity.findViewById(R.id.endtimetextview)).getText().toString());
+        assertEquals("9:40 PM", preferences.getString("TIME_FROM", ""));
+        assertEquals("12:20 PM", preferences.getString("TIME_TO", ""));
+        assertEquals("9:40 PM", ((TextView) activity.findViewById(R.id.starttimetextview)).getText().toString());
+        assertEquals("12:20 PM", ((TextView) activity.findViewById(R.id.endtimetextview)).getText().toString());
+        assertEquals(new Timepoint(21, 40), openPicker(activity, R.id.flashstartTimingSetting).getTime());
+        assertEquals(new Timepoint(12, 20), openPicker(activity, R.id.flashENDTimingSetting).getTime());
+    }
+
+    private static RadialPickerLayout openPicker(MainActivity activity, int row) {
+        click(activity.findViewById(row));
+        TimePickerDialog picker = (TimePickerDialog) activity.getFragmentManager().findFragmentByTag("Timepickerdialog");
+        return (RadialPickerLayout) picker.getDialog().findViewById(com.wdullaer.materialdatetimepicker.R.id.time_picker);
     }
 
     private static void pickTime(MainActivity activity, int row, int hour, int minute) {
-        click(activity.findViewById(row));
-        TimePickerDialog picker = (TimePickerDialog) activity.getFragmentManager().findFragmentByTag("Timepickerdialog");
-        ((RadialPickerLayout) picker.getDialog().findViewById(com.wdullaer.materialdatetimepicker.R.id.time_picker)).setTime(new Timepoint(hour, minute));
-        click(picker.getDialog().findViewById(com.wdullaer.materialdatetimepicker.R.id.ok));
+        RadialPickerLayout layout = openPicker(activity, row);
+        layout.setTime(new Timepoint(hour, minute));
+        click(layout.getRootView().findViewById(com.wdullaer.materialdatetimepicker.R.id.ok));
     }
 
     @Test

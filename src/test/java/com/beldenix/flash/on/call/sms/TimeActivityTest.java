@@ -69,7 +69,7 @@ public class TimeActivityTest {
     public void addsListsAndDeletesRanges() {
         TimeActivity activity = open();
         addRange(activity, 1, 15, 7);
-        addRange(activity, 20, 9, 22);
+        addRange(activity, 20, 12, 22);
 
         List<DateTimeModel> rows = new DBHandler(activity).getAllRows();
         assertEquals(2, rows.size());
@@ -79,7 +79,7 @@ public class TimeActivityTest {
         assertEquals(2, list.getChildCount());
         assertEquals("Date: 2026-12-20", text(list, 0, R.id.date_from));
         assertEquals("2026-12-21", text(list, 0, R.id.date_to));
-        assertEquals("Time: 9:05 AM", text(list, 0, R.id.time_from));
+        assertEquals("Time: 12:05 PM", text(list, 0, R.id.time_from));
         assertEquals("Time: 3:05 PM", text(list, 1, R.id.time_from));
         assertEquals("7:30 AM", text(list, 1, R.id.time_to));
 

@@ -958,19 +958,19 @@ public class MainActivity extends BaseActivity implements TimePickerDialog.OnTim
             // Minute text is zero-padded, e.g. 7 becomes "07"; parseInt turns it back into 7 for
             // storage.
             String minFrom = (minute < 10 ? "0" : "") + minute;
-            // Hours above 12 are shown and stored less 12 with PM; e.g. 15:05 gives "3:05 PM" and
-            // stores hour 3, minute 5. Hours 0 to 12 are stored unchanged with AM.
+            // Hours above 12 are shown less 12 with PM; e.g. 15:05 gives "3:05 PM" and stores hour
+            // 15, minute 5. Hour 12 is shown unchanged with PM, hours 0 to 11 with AM.
             if (hoursFrom > 12) {
                 timeFromString = (hoursFrom - 12) + ":" + minFrom + " PM";
                 prefEditor = sharedPreferences.edit();
                 prefEditor.putString("TIME_FROM", timeFromString);
-                prefEditor.putInt("TIME_FROMhour", (hoursFrom - 12));
+                prefEditor.putInt("TIME_FROMhour", hoursFrom);
                 prefEditor.putInt("TIME_FROMminute", Integer.parseInt(minFrom));
                 prefEditor.commit();
 
                 mHolder.starttimetextview.setText(timeFromString);
             } else {
-                timeFromString = hoursFrom + ":" + minFrom + " AM";
+                timeFromString = hoursFrom + ":" + minFrom + (hoursFrom == 12 ? " PM" : " AM");
                 prefEditor = sharedPreferences.edit();
                 prefEditor.putString("TIME_FROM", timeFromString);
                 prefEditor.putInt("TIME_FROMhour", hoursFrom);
@@ -993,19 +993,19 @@ public class MainActivity extends BaseActivity implements TimePickerDialog.OnTim
             int hoursFrom = Integer.parseInt((hourOfDay < 10 ? "0" : "") + hourOfDay);
             String minFrom = (minute < 10 ? "0" : "") + minute;
 
-            // Same conversion for the end time, e.g. 22:30 gives "10:30 PM" and stores hour 10,
+            // Same conversion for the end time, e.g. 22:30 gives "10:30 PM" and stores hour 22,
             // minute 30.
             if (hoursFrom > 12) {
                 timeToString = (hoursFrom - 12) + ":" + minFrom + " PM";
                 prefEditor = sharedPreferences.edit();
                 prefEditor.putString("TIME_TO", timeToString);
-                prefEditor.putInt("TIME_TO_hours", (hoursFrom - 12));
+                prefEditor.putInt("TIME_TO_hours", hoursFrom);
                 prefEditor.putInt("TIME_TOminute", Integer.parseInt(minFrom));
                 prefEditor.commit();
 
                 mHolder.endtimetextview.setText(timeToString);
             } else {
-                timeToString = hoursFrom + ":" + minFrom + " AM";
+                timeToString = hoursFrom + ":" + minFrom + (hoursFrom == 12 ? " PM" : " AM");
                 prefEditor = sharedPreferences.edit();
                 prefEditor.putString("TIME_TO", timeToString);
                 prefEditor.putInt("TIME_TO_hours", hoursFrom);
