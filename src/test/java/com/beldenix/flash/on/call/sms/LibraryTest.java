@@ -107,11 +107,12 @@ public class LibraryTest {
     }
 
     @Test
-    public void notificationHelperCreatesItsChannelAndBuildsTheBody() {
+    public void notificationHelperCreatesItsChannelAndBuildsTitleAndBody() {
         Application app = RuntimeEnvironment.getApplication();
-        Notification notification = new NOtificationHelper(app).get_Edmt_channel_Notification("title", "Flashing on calls").build();
+        Notification notification = new NOtificationHelper(app).get_Edmt_channel_Notification("SMS from Bruno", "Flashing on calls").build();
         assertNotNull(app.getSystemService(NotificationManager.class).getNotificationChannel(notification.getChannelId()));
         assertEquals("Flashing on calls", notification.extras.getString(Notification.EXTRA_TEXT));
+        assertEquals("SMS from Bruno", notification.extras.getString(Notification.EXTRA_TITLE));
     }
 
     @Test

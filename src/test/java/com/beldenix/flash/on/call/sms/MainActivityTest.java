@@ -234,12 +234,14 @@ public class MainActivityTest {
 
     @Test
     public void smsSettingsStoreTimesAndCountAndTestTheBlink() {
+        Shared.getInstance().saveIntToPreferences(Device.pref(R.string.flash_per_sms_key), 4, app);
         MainActivity activity = start().get();
         click(activity.findViewById(R.id.sms_setting_layout));
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((SeekBar) dialog.findViewById(R.id.sms_on_time_seekbar)).setProgress(3);
         ((SeekBar) dialog.findViewById(R.id.sms_off_time_seekbar)).setProgress(4);
-        ((SeekBar) dialog.findViewById(R.id.flash_times_sms_seekbr)).setProgress(4);
+        SeekBar count = dialog.findViewById(R.id.flash_times_sms_seekbr);
+        count.setProgress(count.getProgress() + 1);
         assertEquals(300, preferences.getInt("mypref_sms_on_time", 0));
         assertEquals(400, preferences.getInt("mypref_sms_off_time", 0));
         assertEquals(5, preferences.getInt(Device.pref(R.string.flash_per_sms_key), 0));

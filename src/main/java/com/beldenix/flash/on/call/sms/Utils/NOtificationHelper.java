@@ -41,7 +41,7 @@ public class NOtificationHelper extends ContextWrapper {
     {
         return new Notification.Builder(getApplicationContext(),EDMT_CHANNERL_ID)
                 .setContentText(body)
-                .setContentTitle("Flashes")
+                .setContentTitle(title)
                 .setSmallIcon(R.mipmap.ic_launcher)
                 .setAutoCancel(true);
     }

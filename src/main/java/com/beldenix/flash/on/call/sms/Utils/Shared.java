@@ -21,7 +21,7 @@ public class Shared {
 
     /**
      * READ_PHONE_STATE delivers the phone-state broadcast. The SMS and app alerts blink through
-     * the camera and are skipped while a call is marked active.
+     * the camera; NotificationService skips the SMS ones while a call is marked active.
      */
     public final String[] PHONE = {Manifest.permission.READ_PHONE_STATE};
     public final String[] SMS = {Manifest.permission.CAMERA, Manifest.permission.READ_PHONE_STATE};

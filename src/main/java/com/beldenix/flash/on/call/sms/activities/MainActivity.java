@@ -1199,9 +1199,10 @@ public class MainActivity extends BaseActivity implements TimePickerDialog.OnTim
         flash_on_time_ms.setText(String.valueOf(on_time) + " ms");
         flash_off_time_ms.setText(String.valueOf(off_time) + " ms");
 
-        // The flash count defaults to 3 when nothing is stored.
+        // The flash count defaults to 3 when nothing is stored. The bar stands at the count less
+        // one, as its listener stores progress + 1.
         int value = Shared.getInstance().getIntValueFromPreference(getString(R.string.flash_per_sms_key), 3, getContext());
-        flashAmountSeekBar.setProgress(value);
+        flashAmountSeekBar.setProgress(value - 1);
         flashtimes_txtview.setText(String.valueOf(value+ "  Time(s)"));
 
 
