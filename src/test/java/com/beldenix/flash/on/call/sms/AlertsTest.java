@@ -32,6 +32,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
@@ -127,7 +128,9 @@ public class AlertsTest {
         shared.saveBooleanToPreferences(Device.pref(R.string.pref_timer_switch_key), true, app);
         phoneState(TelephonyManager.EXTRA_STATE_RINGING);
         assertNothingStarted();
-        timerWindow(1, 2);
+        // a same-day window after now, or before it late in the evening, never over midnight
+        int shift = Calendar.getInstance().get(Calendar.HOUR_OF_DAY) < 21 ? 1 : -3;
+        timerWindow(shift, shift + 1);
         phoneState(TelephonyManager.EXTRA_STATE_RINGING);
         Device.nextStarted(Camera2BlinkFlashService.class, "CALL");
         timerWindow(-1, -2);
