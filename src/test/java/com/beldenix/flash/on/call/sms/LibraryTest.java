@@ -79,7 +79,9 @@ public class LibraryTest {
             ByteArrayOutputStream body = new ByteArrayOutputStream();
             in.transferTo(body);
             byte[] answer = (exchange.getRequestMethod() + " " + body.toString(StandardCharsets.UTF_8.name())).getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(exchange.getRequestURI().getPath().equals("/down") ? 503 : 200, answer.length);
+            String path = exchange.getRequestURI().getPath();
+            // "/cut" promises more body than it sends, as a connection dropped mid-body
+            exchange.sendResponseHeaders(path.equals("/down") ? 503 : 200, answer.length + (path.equals("/cut") ? 10 : 0));
             try (OutputStream out = exchange.getResponseBody()) {
                 out.write(answer);
             }
@@ -97,10 +99,13 @@ public class LibraryTest {
             Device.waitFor(() -> answers.answers.size() == 2);
             api.callGetRequest(base + "/down", "Loading");
             Device.waitFor(() -> answers.answers.size() == 3);
+            api.callGetRequest(base + "/cut", "Loading");
+            Device.waitFor(() -> answers.answers.size() == 4);
             shadowOf(activity.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
             api.callGetRequest(base + "/ads", "Loading");
 
-            assertEquals(Arrays.asList("response GET ", "response POST hello", "failed Server is not Responding", "no network"), answers.answers);
+            assertEquals(Arrays.asList("response GET ", "response POST hello", "failed Server is not Responding",
+                    "failed Internet is not available", "no network"), answers.answers);
         } finally {
             server.stop(0);
         }

@@ -102,12 +102,13 @@ public class OKHttp3Api implements Callback {
         if (isProgressShow()) {
             cancelProgressDialog();
         }
-        clearCall();
+        clearCall(call);
         Log.e("Exception type", e.toString());
-        // A timeout gets its own message. Every other IOException is reported as no internet.
+        // A timeout gets its own message. A call cancelled through cancelCall is not reported;
+        // every other IOException is reported as no internet.
         if (e instanceof SocketTimeoutException) {
             sendFailure("Socket Timeout Exception");
-        } else {
+        } else if (!call.isCanceled()) {
             sendFailure("Internet is not available");
         }
     }
@@ -118,7 +119,7 @@ public class OKHttp3Api implements Callback {
             if (isProgressShow()) {
                 cancelProgressDialog();
             }
-            clearCall();
+            clearCall(call);
             // Only a 200 counts as success. Any other code, including other 2xx codes, goes to
             // onFailed.
             if (response.code() == 200 && response.isSuccessful()) {
@@ -127,8 +128,12 @@ public class OKHttp3Api implements Callback {
                 response.body().close();
                 sendSuccess(json);
             } else {
+                response.close();
                 sendFailure("Server is not Responding");
             }
+        } catch (IOException e) {
+            // the body broke off: reported as onFailure reports a failed call
+            onFailure(call, e);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -160,8 +165,11 @@ public class OKHttp3Api implements Callback {
         mContext.runOnUiThread(runnable);
     }
 
-    private void clearCall() {
-        if (call != null) {
+    /**
+     * Forgets the finished call, unless a newer request has replaced it.
+     */
+    private void clearCall(Call finished) {
+        if (call == finished) {
             call = null;
         }
     }
