@@ -100,6 +100,7 @@ public class DBHandler extends SQLiteOpenHelper {
                 dateTimeList.add(contact);
             } while (cursor.moveToPrevious());
         }
+        cursor.close();
         // return contact list
         return dateTimeList;
     }
