@@ -252,5 +252,10 @@ public class AlertsTest {
         assertNull(ReflectionHelpers.getField(idle, "thread"));
         assertNull(ReflectionHelpers.getField(idleCamera, "mCamera"));
         assertEquals(4, torch.size());
+
+        // a sticky restart brings no intent: the foreground service stops instead of lingering
+        Camera2BlinkFlashService restarted = Robolectric.buildService(Camera2BlinkFlashService.class).create().get();
+        restarted.onStartCommand(null, 0, 1);
+        assertTrue(shadowOf(restarted).isStoppedBySelf());
     }
 }

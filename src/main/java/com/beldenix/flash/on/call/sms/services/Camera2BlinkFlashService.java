@@ -52,7 +52,8 @@ public class Camera2BlinkFlashService extends Service {
         sharedPreferences = getApplicationContext().getSharedPreferences("FlashOnCall", MODE_PRIVATE);
         try {
             // A null intent, or a missing or unknown feature extra, throws here. The exception is
-            // caught and printed, no blinking starts, and START_STICKY is still returned.
+            // caught and printed, no blinking starts, the service stops, and START_STICKY is still
+            // returned.
             Bundle bundle = intent.getExtras();
             String ft = bundle.getString(getString(R.string.feature_type));
             Feature feature = Feature.valueOf(ft);
@@ -65,8 +66,7 @@ public class Camera2BlinkFlashService extends Service {
                     break;
 
                 case CALL:
-                    // Only the call path checks the thread for interruption, so only a call can be
-                    // cut short by destroying the service.
+                    // Only the call path also breaks on the call-off preference.
                     isCall = true;
                     flashCount = Shared.getInstance().getIntValueFromPreference(getString(R.string.pref_flash_amount_key), 350, getApplicationContext());
                     flashSleep = Shared.getInstance().getIntValueFromPreference(getString(R.string.flash_blink_speed_key), 50, getApplicationContext());
@@ -111,6 +111,7 @@ public class Camera2BlinkFlashService extends Service {
             new flashTask().execute();
         } catch (Exception e) {
             e.printStackTrace();
+            stopSelf();
         }
         return START_STICKY;
     }
@@ -160,8 +161,9 @@ public class Camera2BlinkFlashService extends Service {
 
                 try {
                     // The call-off preference is read on every pass. For calls it breaks the loop;
-                    // for other features it only skips that pass.
-                    for (int i = 0; i < flashCount; i++) {
+                    // for other features it only skips that pass. Destroying the service
+                    // interrupts the thread, which ends the loop for every feature.
+                    for (int i = 0; i < flashCount && !isInterrupted(); i++) {
                         Log.e("loop ", "at " + i);
                         if (isCall) {
                             // Checks the field thread, which onDestroy interrupts and then sets to

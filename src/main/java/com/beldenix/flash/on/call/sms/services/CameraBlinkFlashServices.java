@@ -111,7 +111,7 @@ public class CameraBlinkFlashServices extends Service {
         sharedPreferences = getApplicationContext().getSharedPreferences("FlashOnCall", Context.MODE_PRIVATE);
 
        // If the intent is null, has no extra, or names no Feature constant, the exception is
-       // caught below and no blinking starts.
+       // caught below, no blinking starts and the service stops.
        try {
             String feature = intent.getExtras().getString(getString(R.string.feature_type));
             Feature featureType = Feature.valueOf(feature);
@@ -174,7 +174,10 @@ public class CameraBlinkFlashServices extends Service {
                 new flashTask().execute();
             }
         }catch(Exception e)
-        {e.printStackTrace();}
+        {
+            e.printStackTrace();
+            stopSelf();
+        }
         return Service.START_STICKY;
     }
 
