@@ -6,7 +6,10 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.v4.content.ContextCompat;
+import android.widget.Toast;
 
 import com.beldenix.flash.on.call.sms.R;
 import com.beldenix.flash.on.call.sms.services.Camera2BlinkFlashService;
@@ -96,6 +99,18 @@ public class Shared {
      */
     public boolean isNotMarshMallow() {
         return Build.VERSION.SDK_INT < Build.VERSION_CODES.M;
+    }
+
+    /**
+     * Shows a short toast from any thread: it is posted to the main looper, which a toast needs.
+     */
+    public void showToast(final Context context, final String message) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
+            }
+        });
     }
 
     public boolean hasPermissionsGranted(String[] permissions, Context context) {

@@ -1368,12 +1368,12 @@ public class MainActivity extends BaseActivity implements TimePickerDialog.OnTim
             mCamera.stopPreview();
             mCamera.release();
         } catch (Exception e) {
-            // Showing a Toast from a thread without a Looper throws. Here this runs on the
-            // AsyncTask thread, so that failure is swallowed.
-            try {
-                Toast.makeText(context, "Camera is used by another app flash will not Blink", Toast.LENGTH_SHORT).show();
-            } catch (Exception er) {
+            // This runs on the AsyncTask thread: a camera it had opened is released, and the toast
+            // goes through the main thread.
+            if (mCamera != null) {
+                mCamera.release();
             }
+            Shared.getInstance().showToast(context, "Camera is used by another app flash will not Blink");
         }
     }
 

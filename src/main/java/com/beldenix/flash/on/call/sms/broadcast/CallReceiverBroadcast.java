@@ -12,7 +12,6 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.telephony.TelephonyManager;
 import android.util.Log;
-import android.widget.Toast;
 
 import com.beldenix.flash.on.call.sms.R;
 import com.beldenix.flash.on.call.sms.Utils.AppDefaultValues;
@@ -281,8 +280,8 @@ public class CallReceiverBroadcast extends BroadcastReceiver {
 
     /**
      * Camera.open() takes the first back-facing camera. Any failure, such as the camera being held
-     * elsewhere, ends the blink with a toast. Showing the toast from this background thread can
-     * itself throw, and that is ignored.
+     * elsewhere, ends the blink, releases a camera it had opened, and shows a toast through the
+     * main thread.
      */
     void flashRunnable() {
         try {
@@ -309,11 +308,10 @@ public class CallReceiverBroadcast extends BroadcastReceiver {
             mCamera.stopPreview();
             mCamera.release();
         } catch (Exception e) {
-            try {
-                Toast.makeText(mContext, "Camera is used by another app flash will not Blink", Toast.LENGTH_SHORT).show();
-            } catch (Exception ignored) {
-
+            if (mCamera != null) {
+                mCamera.release();
             }
+            Shared.getInstance().showToast(mContext, "Camera is used by another app flash will not Blink");
         }
 
 

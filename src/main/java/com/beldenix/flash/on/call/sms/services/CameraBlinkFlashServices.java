@@ -8,7 +8,6 @@ import android.hardware.Camera;
 import android.os.AsyncTask;
 import android.os.IBinder;
 import android.util.Log;
-import android.widget.Toast;
 
 import com.beldenix.flash.on.call.sms.R;
 import com.beldenix.flash.on.call.sms.Utils.Feature;
@@ -56,13 +55,11 @@ public class CameraBlinkFlashServices extends Service {
         }
         catch (Exception e)
         {
-           try {
-               Toast.makeText(CameraBlinkFlashServices.this, "Camera is used by another app flash will not Blink", Toast.LENGTH_SHORT).show();
+           if (mCamera != null) {
+               mCamera.release();
            }
-           catch (Exception e1)
-           {
-               stopSelf();
-           }
+           Shared.getInstance().showToast(CameraBlinkFlashServices.this, "Camera is used by another app flash will not Blink");
+           stopSelf();
         }
     }
 

@@ -12,7 +12,6 @@ import android.service.notification.NotificationListenerService;
 import android.service.notification.StatusBarNotification;
 import android.support.annotation.RequiresApi;
 import android.util.Log;
-import android.widget.Toast;
 
 import com.beldenix.flash.on.call.sms.R;
 import com.beldenix.flash.on.call.sms.Utils.AppDefaultValues;
@@ -198,12 +197,11 @@ public class NotificationService extends NotificationListenerService {
             mCamera.release();
 
         }catch (Exception e)
-        {try {
-            Toast.makeText(context, "Camera is used by another app flash will not Blink", Toast.LENGTH_SHORT).show();
-        }
-        catch (Exception e1)
         {
-        }
+            if (mCamera != null) {
+                mCamera.release();
+            }
+            Shared.getInstance().showToast(context, "Camera is used by another app flash will not Blink");
         }
     }
 
