@@ -138,7 +138,7 @@ public class NotificationService extends NotificationListenerService {
                                     this);
 
                     if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.M)
-                        Shared.getInstance().startFlashBlinkService(Feature.SMS.name(), context, CameraBlinkFlashServices.class.getSimpleName());
+                        Shared.getInstance().startFlashBlinkService(Feature.NOTIFICATION.name(), context, CameraBlinkFlashServices.class.getSimpleName());
                     else if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.O && Build.VERSION.SDK_INT<=Build.VERSION_CODES.O_MR1) {
                         // Same 3 × (50 + 50) ms burst as the NOTIFICATION feature.
                         flashCount = 3;
