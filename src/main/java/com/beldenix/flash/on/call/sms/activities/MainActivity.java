@@ -623,7 +623,7 @@ public class MainActivity extends BaseActivity implements TimePickerDialog.OnTim
                 break;
 
             case R.id.timerswitch:
-                mHolder.callCB.setTextColor(isChecked ? ContextCompat.getColor(getContext(), R.color.checkBox_text) : ContextCompat.getColor(getContext(), R.color.textColorPrimary));
+                mHolder.timerswitch.setTextColor(isChecked ? ContextCompat.getColor(getContext(), R.color.checkBox_text) : ContextCompat.getColor(getContext(), R.color.textColorPrimary));
                 Shared.getInstance().saveBooleanToPreferences(getString(R.string.pref_timer_switch_key), isChecked, getContext());
                 if (mHolder.timerswitch.isChecked()) {
                     mHolder.tvInfostarttime.setTextColor(getResources().getColor(R.color.white));
