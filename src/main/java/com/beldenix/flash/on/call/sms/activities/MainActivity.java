@@ -1601,7 +1601,13 @@ public class MainActivity extends BaseActivity implements TimePickerDialog.OnTim
         }
 
         public void run() {
-            cam = Camera.open();
+            try {
+                cam = Camera.open();
+            } catch (RuntimeException e) {
+                // held by another app: no blink, as in the other blink loops, and no crash
+                Toast.makeText(MainActivity.this, "Camera is used by another app flash will not Blink", Toast.LENGTH_SHORT).show();
+                return;
+            }
             params = cam.getParameters();
             cam.startPreview();
             for (int i = 0; i < flashCount; i++) {
