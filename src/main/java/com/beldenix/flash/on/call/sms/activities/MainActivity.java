@@ -959,7 +959,7 @@ public class MainActivity extends BaseActivity implements TimePickerDialog.OnTim
             // storage.
             String minFrom = (minute < 10 ? "0" : "") + minute;
             // Hours above 12 are shown less 12 with PM; e.g. 15:05 gives "3:05 PM" and stores hour
-            // 15, minute 5. Hour 12 is shown unchanged with PM, hours 0 to 11 with AM.
+            // 15, minute 5. Hour 12 is shown with PM, hour 0 as 12 and hours 1 to 11 with AM.
             if (hoursFrom > 12) {
                 timeFromString = (hoursFrom - 12) + ":" + minFrom + " PM";
                 prefEditor = sharedPreferences.edit();
@@ -970,7 +970,7 @@ public class MainActivity extends BaseActivity implements TimePickerDialog.OnTim
 
                 mHolder.starttimetextview.setText(timeFromString);
             } else {
-                timeFromString = hoursFrom + ":" + minFrom + (hoursFrom == 12 ? " PM" : " AM");
+                timeFromString = (hoursFrom == 0 ? 12 : hoursFrom) + ":" + minFrom + (hoursFrom == 12 ? " PM" : " AM");
                 prefEditor = sharedPreferences.edit();
                 prefEditor.putString("TIME_FROM", timeFromString);
                 prefEditor.putInt("TIME_FROMhour", hoursFrom);
@@ -1005,7 +1005,7 @@ public class MainActivity extends BaseActivity implements TimePickerDialog.OnTim
 
                 mHolder.endtimetextview.setText(timeToString);
             } else {
-                timeToString = hoursFrom + ":" + minFrom + (hoursFrom == 12 ? " PM" : " AM");
+                timeToString = (hoursFrom == 0 ? 12 : hoursFrom) + ":" + minFrom + (hoursFrom == 12 ? " PM" : " AM");
                 prefEditor = sharedPreferences.edit();
                 prefEditor.putString("TIME_TO", timeToString);
                 prefEditor.putInt("TIME_TO_hours", hoursFrom);

@@ -87,11 +87,12 @@ public class TimeActivity extends BaseActivity implements DatePickerDialog.OnDat
 
     /**
      * Times are written as MainActivity.onTimeSet writes them: hours above 12 less 12 with PM,
-     * 12 unchanged with PM, others unchanged with AM. The last picker stores the range.
+     * 12 unchanged with PM, 0 as 12 with AM, others unchanged with AM. The last picker stores
+     * the range.
      */
     @Override
     public void onTimeSet(RadialPickerLayout view, int hourOfDay, int minute, int second) {
-        String time = (hourOfDay > 12 ? hourOfDay - 12 : hourOfDay) + ":" + (minute < 10 ? "0" : "") + minute + (hourOfDay >= 12 ? " PM" : " AM");
+        String time = (hourOfDay > 12 ? hourOfDay - 12 : hourOfDay == 0 ? 12 : hourOfDay) + ":" + (minute < 10 ? "0" : "") + minute + (hourOfDay >= 12 ? " PM" : " AM");
         if (fromTooTime) {
             newRange.setTimeFrom(time);
             fromTooTime = false;
