@@ -38,7 +38,7 @@ public class MyAccessibilityService extends AccessibilityService {
     private final String TAG = MyAccessibilityService.class.getSimpleName();
 
     int matchingIndex = -1;
-    Boolean myinitial_value = false;
+    Boolean isDefaultSmsApp = false;
     Runnable flashBlinkRunnable;
 
 
@@ -47,31 +47,31 @@ public class MyAccessibilityService extends AccessibilityService {
     public void onAccessibilityEvent(AccessibilityEvent event) {
 
         final int eventType = event.getEventType();
-        final String eventText = (String) event.getPackageName();
+        final String packageName = (String) event.getPackageName();
 
         String defaultSmsPackage = "";
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             defaultSmsPackage = Telephony.Sms.getDefaultSmsPackage(getApplicationContext());
         }
 
-        if (eventText.equals(ANDROID_PACKAGE) || eventText.equals(SYSTEM_UI_PACKAGE)) {
+        if (packageName.equals(ANDROID_PACKAGE) || packageName.equals(SYSTEM_UI_PACKAGE)) {
         }
         // The package name is compared case-insensitively with the current default SMS package.
-        if (eventText.equalsIgnoreCase(defaultSmsPackage)) {
-            myinitial_value = true;
+        if (packageName.equalsIgnoreCase(defaultSmsPackage)) {
+            isDefaultSmsApp = true;
         } else {
-            myinitial_value = false;
+            isDefaultSmsApp = false;
         }
 
         // Each package's own boolean preference, keyed by its package name, enables notification
         // flashing for it; the default is off.
-        boolean isWhitelisted_app = Shared.getInstance().getBooleanValueFromPreference(eventText, false, getApplicationContext());
+        boolean isWhitelisted_app = Shared.getInstance().getBooleanValueFromPreference(packageName, false, getApplicationContext());
         boolean isPowerLevelFlash = Shared.getInstance().getBooleanValueFromPreference(getString(R.string.pref_power_key), true, getApplicationContext());
         boolean isSmsFlashEnabled = Shared.getInstance().getBooleanValueFromPreference(getString(R.string.pref_sms_key), true, getApplicationContext());
         boolean isNotificationFlashOn = Shared.getInstance().getBooleanValueFromPreference(getString(R.string.pref_notification_apps_status), true, getApplicationContext());
 
         /*========SMS ========*/
-        if (myinitial_value) {
+        if (isDefaultSmsApp) {
 
             if (isPowerLevelFlash) {
                 if (isSmsFlashEnabled) {
@@ -82,7 +82,7 @@ public class MyAccessibilityService extends AccessibilityService {
                         if (isAudioEnable(getApplicationContext())) {
                             if (AppDefaultValues.getInstance().isBatteryAvailable(getApplicationContext())) {
                                 if (eventType == AccessibilityEvent.TYPE_NOTIFICATION_STATE_CHANGED) {
-                                    Log.e("Package Found", eventText);
+                                    Log.e("Package Found", packageName);
                                     Shared.getInstance().saveBooleanToPreferences(getApplicationContext().getString(R.string.pref_call_off_key), false, getApplicationContext());
                                     // Both branches start CameraBlinkFlashServices for SMS,
                                     // whatever the API level.
@@ -109,10 +109,10 @@ public class MyAccessibilityService extends AccessibilityService {
             if (isNotificationFlashOn) {
                 if (AppDefaultValues.getInstance().isBatteryAvailable(getApplicationContext())) {
                     if (event.getParcelableData() instanceof Notification) {
-                        if (Shared.getInstance().containsKey(eventText, getApplicationContext())) {
+                        if (Shared.getInstance().containsKey(packageName, getApplicationContext())) {
                             if (isAudioEnable(getApplicationContext())) {
                                 if (eventType == AccessibilityEvent.TYPE_NOTIFICATION_STATE_CHANGED) {
-                                    Log.e("Package Found", eventText);
+                                    Log.e("Package Found", packageName);
                                     // Older APIs use the Camera service and newer ones Camera2.
                                     // The Camera2 call takes the feature name as its last
                                     // argument.
