@@ -76,8 +76,8 @@ public class CallReceiverBroadcast extends BroadcastReceiver {
 
 
             try {
-                Date mDateFrom = myFormatDate.parse(completeCurrentDate);
-                Date mCurrentDate = myFormatDate.parse(dateFrom);
+                Date mCurrentDate = myFormatDate.parse(completeCurrentDate);
+                Date mDateFrom = myFormatDate.parse(dateFrom);
                 Date mDateTo = myFormatDate.parse(dateTo);
 
                 SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd hh:mm a");
@@ -88,13 +88,13 @@ public class CallReceiverBroadcast extends BroadcastReceiver {
                 long diff1 = dateObjCurrent.getTime() - dateObjFrom.getTime();
                 long diff2 = dateObjTo.getTime() - dateObjCurrent.getTime();
 
-                int int1 = (int) (diff1 / (60L * 1000L));
-                System.out.println("Difference: From Current: " + int1);
+                int minutesSinceFrom = (int) (diff1 / (60L * 1000L));
+                System.out.println("Difference: From Current: " + minutesSinceFrom);
 
-                int int2 = (int) (diff2 / (60L * 1000L));
-                System.out.println("Difference: Current To: " + int2);
+                int minutesUntilTo = (int) (diff2 / (60L * 1000L));
+                System.out.println("Difference: Current To: " + minutesUntilTo);
 
-                if (int1 >= 0 && int2 >= 0) {
+                if (minutesSinceFrom >= 0 && minutesUntilTo >= 0) {
                     comparisonTrueFalse = true;
                     System.out.println("True");
                     // the first range that covers now decides
@@ -126,8 +126,8 @@ public class CallReceiverBroadcast extends BroadcastReceiver {
 
         // With the timer switch off, no time check runs and the flag is cleared. Unless the timer
         // window has set it, the stored date/time ranges decide the flag.
-        boolean appEnable = Shared.getInstance().getBooleanValueFromPreference(context.getString(R.string.pref_timer_switch_key), false, context);
-        if (appEnable) {
+        boolean isTimerOn = Shared.getInstance().getBooleanValueFromPreference(context.getString(R.string.pref_timer_switch_key), false, context);
+        if (isTimerOn) {
             TimeComparison();
         } else {
             comparisonTrueFalse = false;
@@ -390,12 +390,12 @@ public class CallReceiverBroadcast extends BroadcastReceiver {
 
             // Whole minutes, truncated toward zero. 90 s gives 1 and -90 s gives -1, so a
             // difference under a minute counts as 0 and is not negative.
-            int int1 = (int) (diff1 / (60L * 1000L));
-            System.out.println("Difference: From Current: " + int1);
+            int minutesSinceFrom = (int) (diff1 / (60L * 1000L));
+            System.out.println("Difference: From Current: " + minutesSinceFrom);
 
-            int int2 = (int) (diff2 / (60L * 1000L));
+            int minutesUntilTo = (int) (diff2 / (60L * 1000L));
 
-            if (dateObjFrom.after(dateObjTo) ? int1 < 0 && int2 < 0 : int1 < 0 || int2 < 0) {
+            if (dateObjFrom.after(dateObjTo) ? minutesSinceFrom < 0 && minutesUntilTo < 0 : minutesSinceFrom < 0 || minutesUntilTo < 0) {
                 comparisonTrueFalse = false;
 
             } else {
@@ -408,8 +408,7 @@ public class CallReceiverBroadcast extends BroadcastReceiver {
     }
 
     private boolean getCallStatus(Context context) {
-        boolean isCallOn = Shared.getInstance().getBooleanValueFromPreference(context.getString(R.string.pref_call_status_key), false, context);
-        return isCallOn;
+        return Shared.getInstance().getBooleanValueFromPreference(context.getString(R.string.pref_call_status_key), false, context);
     }
 
     private void setCallStatus(boolean callStatus, Context context) {
@@ -422,7 +421,7 @@ public class CallReceiverBroadcast extends BroadcastReceiver {
      */
     private boolean isAudioEnable(Context context) {
 
-        boolean appEnable = Shared.getInstance().getBooleanValueFromPreference(context.getString(R.string.SCREEN_OFF_ON), false, context);
+        boolean alertOnlyWhenLocked = Shared.getInstance().getBooleanValueFromPreference(context.getString(R.string.SCREEN_OFF_ON), false, context);
         KeyguardManager keyguardManager = (KeyguardManager) context.getSystemService(Context.KEYGUARD_SERVICE);
         if ((keyguardManager.inKeyguardRestrictedInputMode())) {
             RingingMode();
@@ -430,7 +429,7 @@ public class CallReceiverBroadcast extends BroadcastReceiver {
 
         } else {
             // it is not locked
-            if (appEnable) {
+            if (alertOnlyWhenLocked) {
                 return false;
             } else {
 
