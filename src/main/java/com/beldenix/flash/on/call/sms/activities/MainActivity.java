@@ -338,9 +338,8 @@ public class MainActivity extends BaseActivity implements TimePickerDialog.OnTim
     private void initializingComponents() {
 
         other_apps = (LinearLayout) findViewById(R.id.other_apps);
-        // Mode 0 is MODE_PRIVATE. prefEditor is shared by the seek bar listeners in both settings
-        // dialogs.
-        sharedPreferences = getSharedPreferences("FlashOnCall", 0);
+        // prefEditor is shared by the seek bar listeners in both settings dialogs.
+        sharedPreferences = getSharedPreferences("FlashOnCall", MODE_PRIVATE);
         prefEditor = sharedPreferences.edit();
 
 
@@ -521,8 +520,8 @@ public class MainActivity extends BaseActivity implements TimePickerDialog.OnTim
      * this runs once.
      */
     public void defaultFlashBtnOn() {
-        boolean isfaatUser = Shared.getInstance().getBooleanValueFromPreference(getString(R.string.pref_first_time_key), false, getContext());
-        if (!isfaatUser) {
+        boolean isFirstTimeSet = Shared.getInstance().getBooleanValueFromPreference(getString(R.string.pref_first_time_key), false, getContext());
+        if (!isFirstTimeSet) {
             Shared.getInstance().saveBooleanToPreferences(getString(R.string.pref_power_key), true, getContext());
             Shared.getInstance().saveBooleanToPreferences(getString(R.string.pref_first_time_key), true, getContext());
         }
@@ -775,7 +774,7 @@ public class MainActivity extends BaseActivity implements TimePickerDialog.OnTim
 
             case R.id.share:
 
-                String packagename = getPackageName().toString();
+                String packagename = getPackageName();
                 Intent intent = new Intent();
                 intent.setAction(Intent.ACTION_SEND);
                 intent.putExtra(Intent.EXTRA_TEXT,
@@ -813,7 +812,7 @@ public class MainActivity extends BaseActivity implements TimePickerDialog.OnTim
                 break;
 
             case R.id.rateus:
-                String pack = getPackageName().toString();
+                String pack = getPackageName();
                 try {
                     // Same store fallback, for this app's own page.
                     Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id="
@@ -948,7 +947,6 @@ public class MainActivity extends BaseActivity implements TimePickerDialog.OnTim
     public void onTimeSet(RadialPickerLayout view, int hourOfDay, int minute, int second) {
 
 
-        TF = true;
         TF = true;
 
         if (fromTooTime) {
@@ -1203,7 +1201,7 @@ public class MainActivity extends BaseActivity implements TimePickerDialog.OnTim
         // one, as its listener stores progress + 1.
         int value = Shared.getInstance().getIntValueFromPreference(getString(R.string.flash_per_sms_key), 3, getContext());
         flashAmountSeekBar.setProgress(value - 1);
-        flashtimes_txtview.setText(String.valueOf(value+ "  Time(s)"));
+        flashtimes_txtview.setText(value + "  Time(s)");
 
 
         flash_on_time_seekbar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
@@ -1313,7 +1311,7 @@ public class MainActivity extends BaseActivity implements TimePickerDialog.OnTim
                 // Progress 0 means one flash; e.g. progress 2 stores 3.
                 int totalFlashCount = progress + 1;
                 Shared.getInstance().saveIntToPreferences(getString(R.string.flash_per_sms_key), totalFlashCount, getContext());
-                flashtimes_txtview.setText(String.valueOf(totalFlashCount + " Time(s)"));
+                flashtimes_txtview.setText(totalFlashCount + " Time(s)");
             }
 
             @Override
@@ -1395,7 +1393,6 @@ public class MainActivity extends BaseActivity implements TimePickerDialog.OnTim
     void blinkFlash() {
         flashOnOff();
         try {
-            Thread.currentThread();
             Thread.sleep(flash_on_time);
         } catch (InterruptedException e) {
             e.printStackTrace();
@@ -1408,7 +1405,6 @@ public class MainActivity extends BaseActivity implements TimePickerDialog.OnTim
 
         flashOnOff();
         try {
-            Thread.currentThread();
             Thread.sleep(flash_off_time);
 
         } catch (InterruptedException e) {
@@ -1696,7 +1692,7 @@ public class MainActivity extends BaseActivity implements TimePickerDialog.OnTim
                 return true;
 
             case R.id.like_btn:
-                String pack = getPackageName().toString();
+                String pack = getPackageName();
                 try {
                     Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id="
                             + pack));
