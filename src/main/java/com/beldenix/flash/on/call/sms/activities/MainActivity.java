@@ -351,7 +351,7 @@ public class MainActivity extends BaseActivity implements TimePickerDialog.OnTim
         boolean call = Shared.getInstance().getBooleanValueFromPreference(getString(R.string.pref_call_mode_key), true, getContext());
         boolean screen_off = Shared.getInstance().getBooleanValueFromPreference(getString(R.string.SCREEN_OFF_ON), false, getContext());
         boolean timerswitch = Shared.getInstance().getBooleanValueFromPreference(getString(R.string.pref_timer_switch_key), false, getContext());
-        int battery_percent = Shared.getInstance().getIntValueFromPreference(getString(R.string.pref_battery_percent), 15, getContext());
+        int battery_percent = Shared.getInstance().getIntValueFromPreference(getString(R.string.pref_battery_percent), AppDefaultValues.getInstance().FLASH_PERCENT, getContext());
 
         // The battery threshold defaults to 15 % when nothing is stored.
         mHolder.batteryPercentCount.setText(String.valueOf(battery_percent)+" %");
@@ -1106,7 +1106,7 @@ public class MainActivity extends BaseActivity implements TimePickerDialog.OnTim
         final TextView battery_percnt_txt = (TextView) alertDialog.findViewById(R.id.battery_threshdold_txt);
 
 
-        int pre_battery_percnt = Shared.getInstance().getIntValueFromPreference(getString(R.string.pref_battery_percent), 15, getContext());
+        int pre_battery_percnt = Shared.getInstance().getIntValueFromPreference(getString(R.string.pref_battery_percent), AppDefaultValues.getInstance().FLASH_PERCENT, getContext());
 
         battery_percnt_txt.setText(String.valueOf(pre_battery_percnt)+" %");
 
@@ -1199,7 +1199,7 @@ public class MainActivity extends BaseActivity implements TimePickerDialog.OnTim
 
         // The flash count defaults to 3 when nothing is stored. The bar stands at the count less
         // one, as its listener stores progress + 1.
-        int value = Shared.getInstance().getIntValueFromPreference(getString(R.string.flash_per_sms_key), 3, getContext());
+        int value = Shared.getInstance().getIntValueFromPreference(getString(R.string.flash_per_sms_key), AppDefaultValues.getInstance().FLASH_SMS_COUNT, getContext());
         flashAmountSeekBar.setProgress(value - 1);
         flashtimes_txtview.setText(value + "  Time(s)");
 
@@ -1291,7 +1291,7 @@ public class MainActivity extends BaseActivity implements TimePickerDialog.OnTim
                 if (Build.VERSION.SDK_INT <= 23) {
                     Shared.getInstance().startFlashBlinkService(Feature.SMS_TEST.name(), getApplicationContext(), CameraBlinkFlashServices.class.getSimpleName());
                 } else if (Build.VERSION.SDK_INT >= 26 && Build.VERSION.SDK_INT <= 27) {
-                    flashCount = Shared.getInstance().getIntValueFromPreference(getString(R.string.flash_per_sms_key), 3, getApplicationContext());
+                    flashCount = Shared.getInstance().getIntValueFromPreference(getString(R.string.flash_per_sms_key), AppDefaultValues.getInstance().FLASH_SMS_COUNT, getApplicationContext());
                     flash_on_time = sharedPreferences.getInt("mypref_sms_on_time", 200);
                     flash_off_time = sharedPreferences.getInt("mypref_sms_off_time", 200);
                     flashTask flashTask = new flashTask();
@@ -1549,7 +1549,7 @@ public class MainActivity extends BaseActivity implements TimePickerDialog.OnTim
                     } else if (Build.VERSION.SDK_INT >= 26 && Build.VERSION.SDK_INT <= 27) {
                         // 350 cycles keep the test running until it is stopped. With the default
                         // 200 ms on and 200 ms off it would last about 350 × 0.4 s = 140 s.
-                        flashCount = 350;
+                        flashCount = AppDefaultValues.getInstance().FLASH_NON_STOP_TEST_COUNT;
                         flash_on_time = sharedPreferences.getInt("mypref_on_time", 200);
                         flash_off_time = sharedPreferences.getInt("mypref_off_time", 200);
                         flashTask flashTask = new flashTask();
@@ -1647,8 +1647,8 @@ public class MainActivity extends BaseActivity implements TimePickerDialog.OnTim
      * ms toggles, so the caller sleeps about 2 × 3 × 100 ms = 600 ms.
      */
     public void callFlashTest(View v) {
-        flashCount = 3;        // No. of flashes
-        flashSleep = 50;    // time to sleep between flash toggles
+        flashCount = AppDefaultValues.getInstance().FLASH_TEST_COUNT;        // No. of flashes
+        flashSleep = AppDefaultValues.getInstance().FLASH_SLEEP;    // time to sleep between flash toggles
 
         for (int i = 1; i < 3; i++)
             flashBlinkRunnable.run();

@@ -181,7 +181,7 @@ public class CallReceiverBroadcast extends BroadcastReceiver {
 
                                     // Defaults: 350 cycles of 200 ms on plus 200 ms off. That runs
                                     // at most 350 × 400 ms = 140 s unless the call ends first.
-                                    flashCount = Shared.getInstance().getIntValueFromPreference(context.getString(R.string.pref_flash_amount_key), 350, context);
+                                    flashCount = Shared.getInstance().getIntValueFromPreference(context.getString(R.string.pref_flash_amount_key), AppDefaultValues.getInstance().FLASH_CALL_COUNT, context);
                                     flash_on_time = sharedPreferences.getInt("mypref_on_time", 200);
                                     flash_off_time = sharedPreferences.getInt("mypref_off_time", 200);
 

@@ -18,6 +18,7 @@ import android.util.Log;
 import android.widget.Toast;
 
 import com.beldenix.flash.on.call.sms.R;
+import com.beldenix.flash.on.call.sms.Utils.AppDefaultValues;
 import com.beldenix.flash.on.call.sms.Utils.Feature;
 import com.beldenix.flash.on.call.sms.Utils.NOtificationHelper;
 import com.beldenix.flash.on.call.sms.Utils.Shared;
@@ -59,8 +60,8 @@ public class Camera2BlinkFlashService extends Service {
             Feature feature = Feature.valueOf(ft);
             switch (feature) {
                 case SMS:
-                    flashCount = Shared.getInstance().getIntValueFromPreference(getString(R.string.flash_per_sms_key), 3, getApplicationContext());
-                    flashSleep = Shared.getInstance().getIntValueFromPreference(getString(R.string.flash_blink_speed_key), 50, getApplicationContext());
+                    flashCount = Shared.getInstance().getIntValueFromPreference(getString(R.string.flash_per_sms_key), AppDefaultValues.getInstance().FLASH_SMS_COUNT, getApplicationContext());
+                    flashSleep = Shared.getInstance().getIntValueFromPreference(getString(R.string.flash_blink_speed_key), AppDefaultValues.getInstance().FLASH_SLEEP, getApplicationContext());
                     flash_on_time = sharedPreferences.getInt("mypref_sms_on_time",200);
                     flash_off_time = sharedPreferences.getInt("mypref_sms_off_time",200);
                     break;
@@ -68,8 +69,8 @@ public class Camera2BlinkFlashService extends Service {
                 case CALL:
                     // Only the call path also breaks on the call-off preference.
                     isCall = true;
-                    flashCount = Shared.getInstance().getIntValueFromPreference(getString(R.string.pref_flash_amount_key), 350, getApplicationContext());
-                    flashSleep = Shared.getInstance().getIntValueFromPreference(getString(R.string.flash_blink_speed_key), 50, getApplicationContext());
+                    flashCount = Shared.getInstance().getIntValueFromPreference(getString(R.string.pref_flash_amount_key), AppDefaultValues.getInstance().FLASH_CALL_COUNT, getApplicationContext());
+                    flashSleep = Shared.getInstance().getIntValueFromPreference(getString(R.string.flash_blink_speed_key), AppDefaultValues.getInstance().FLASH_SLEEP, getApplicationContext());
                     flash_on_time = sharedPreferences.getInt("mypref_on_time",200);
                     flash_off_time = sharedPreferences.getInt("mypref_off_time",200);
                     break;
@@ -82,21 +83,21 @@ public class Camera2BlinkFlashService extends Service {
                     break;
 
                     case SMS_TEST:
-                    flashCount = Shared.getInstance().getIntValueFromPreference(getString(R.string.flash_per_sms_key), 3, getApplicationContext());
+                    flashCount = Shared.getInstance().getIntValueFromPreference(getString(R.string.flash_per_sms_key), AppDefaultValues.getInstance().FLASH_SMS_COUNT, getApplicationContext());
                     flash_on_time = sharedPreferences.getInt("mypref_sms_on_time",200);
                     flash_off_time = sharedPreferences.getInt("mypref_sms_off_time",200);
                     break;
 
                 case TEST:
-                    flashCount = 3;
-                    flashSleep = 50;
+                    flashCount = AppDefaultValues.getInstance().FLASH_TEST_COUNT;
+                    flashSleep = AppDefaultValues.getInstance().FLASH_SLEEP;
                     flash_on_time = sharedPreferences.getInt("mypref_on_time",200);
                     flash_off_time = sharedPreferences.getInt("mypref_off_time",200);
                     break;
 
                 case NON_STOP:
-                    flashCount = 350;
-                    flashSleep = 50;
+                    flashCount = AppDefaultValues.getInstance().FLASH_NON_STOP_TEST_COUNT;
+                    flashSleep = AppDefaultValues.getInstance().FLASH_SLEEP;
                     flash_on_time = sharedPreferences.getInt("mypref_on_time",200);
                     flash_off_time = sharedPreferences.getInt("mypref_off_time",200);
                     break;

@@ -10,6 +10,7 @@ import android.os.IBinder;
 import android.util.Log;
 
 import com.beldenix.flash.on.call.sms.R;
+import com.beldenix.flash.on.call.sms.Utils.AppDefaultValues;
 import com.beldenix.flash.on.call.sms.Utils.Feature;
 import com.beldenix.flash.on.call.sms.Utils.Shared;
 
@@ -117,7 +118,7 @@ public class CameraBlinkFlashServices extends Service {
                 case TEST:
                     // TEST, CALL and NON_STOP share the call timing keys. SMS and SMS_TEST use the
                     // SMS timing keys instead.
-                    flashCount = 3;
+                    flashCount = AppDefaultValues.getInstance().FLASH_TEST_COUNT;
                     flash_on_time = sharedPreferences.getInt("mypref_on_time", 200);
                     flash_off_time = sharedPreferences.getInt("mypref_off_time", 200);
                     break;
@@ -125,21 +126,21 @@ public class CameraBlinkFlashServices extends Service {
                 case CALL:
                     isCall = true;
                     flashCount = Shared.getInstance().getIntValueFromPreference(getString(R.string.pref_flash_amount_key),
-                            350, getApplicationContext());
+                            AppDefaultValues.getInstance().FLASH_CALL_COUNT, getApplicationContext());
 
                     flash_on_time = sharedPreferences.getInt("mypref_on_time", 200);
                     flash_off_time = sharedPreferences.getInt("mypref_off_time", 200);
                     break;
 
                 case NON_STOP:
-                    flashCount = 350;
+                    flashCount = AppDefaultValues.getInstance().FLASH_NON_STOP_TEST_COUNT;
                     flash_on_time = sharedPreferences.getInt("mypref_on_time", 200);
                     flash_off_time = sharedPreferences.getInt("mypref_off_time", 200);
                     break;
 
                 case SMS:
                     flashCount = Shared.getInstance().getIntValueFromPreference(getString(R.string.flash_per_sms_key),
-                            3, getApplicationContext());
+                            AppDefaultValues.getInstance().FLASH_SMS_COUNT, getApplicationContext());
 
                     flash_on_time = sharedPreferences.getInt("mypref_sms_on_time", 200);
                     flash_off_time = sharedPreferences.getInt("mypref_sms_off_time", 200);
@@ -154,7 +155,7 @@ public class CameraBlinkFlashServices extends Service {
 
                 case SMS_TEST:
                     flashCount = Shared.getInstance().getIntValueFromPreference(getString(R.string.flash_per_sms_key),
-                            3, getApplicationContext());
+                            AppDefaultValues.getInstance().FLASH_SMS_COUNT, getApplicationContext());
                     flash_on_time = sharedPreferences.getInt("mypref_sms_on_time", 200);
                     flash_off_time = sharedPreferences.getInt("mypref_sms_off_time", 200);
                     break;

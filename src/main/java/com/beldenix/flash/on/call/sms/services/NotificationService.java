@@ -105,7 +105,7 @@ public class NotificationService extends NotificationListenerService {
                             Shared.getInstance().startFlashBlinkService(Feature.SMS.name(),context,CameraBlinkFlashServices.class.getSimpleName());
                     }
                     else if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.O && Build.VERSION.SDK_INT<=Build.VERSION_CODES.O_MR1) {
-                       flashCount = Shared.getInstance().getIntValueFromPreference(getString(R.string.flash_per_sms_key), 3, getApplicationContext());
+                       flashCount = Shared.getInstance().getIntValueFromPreference(getString(R.string.flash_per_sms_key), AppDefaultValues.getInstance().FLASH_SMS_COUNT, getApplicationContext());
 
                         flash_on_time = sharedPreferences.getInt("mypref_sms_on_time", 200);
                         flash_off_time = sharedPreferences.getInt("mypref_sms_off_time", 200);
