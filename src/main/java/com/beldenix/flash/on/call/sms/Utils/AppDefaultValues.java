@@ -62,9 +62,7 @@ public class AppDefaultValues {
      */
     public boolean isBatteryAvailable(Context context) {
         int battery_threshold_value = Shared.getInstance().getIntValueFromPreference(context.getString(R.string.pref_battery_percent), FLASH_PERCENT, context);
-        boolean available = this.getBatteryPercentage(context) > battery_threshold_value;
-
-        return available;
+        return this.getBatteryPercentage(context) > battery_threshold_value;
     }
 
 }

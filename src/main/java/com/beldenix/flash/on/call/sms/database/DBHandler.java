@@ -36,14 +36,14 @@ public class DBHandler extends SQLiteOpenHelper {
 
     @Override
     public void onCreate(SQLiteDatabase db) {
-        String CREATE_LEVEL_TABLE = "CREATE TABLE " + TABLE_TIME_DATE
+        String CREATE_TIME_DATE_TABLE = "CREATE TABLE " + TABLE_TIME_DATE
                 + "(" + TIME_DATE_ID + " INTEGER PRIMARY KEY,"
                 + TIME_FROM + " TEXT,"
                 + TIME_TO + " TEXT,"
                 + DATE_FROM + " TEXT,"
                 + DATE_TO + " TEXT)";
         //Creating Time Date Table
-        db.execSQL(CREATE_LEVEL_TABLE);
+        db.execSQL(CREATE_TIME_DATE_TABLE);
 
     }
     /**
@@ -87,21 +87,21 @@ public class DBHandler extends SQLiteOpenHelper {
         // looping through all rows, newest first, and adding to list
         if (cursor.moveToLast()) {
             do {
-                DateTimeModel contact =
+                DateTimeModel dateTime =
                         new DateTimeModel();
                 // Column indexes follow the CREATE TABLE order: id, timefrom, timeto, datefrom,
                 // dateto.
-                contact.setId(Integer.parseInt(cursor.getString(0)));
-                contact.setTimeFrom(cursor.getString(1));
-                contact.setTimeTo(cursor.getString(2));
-                contact.setDateFrom(cursor.getString(3));
-                contact.setDateTo(cursor.getString(4));
-                // Adding contact to list
-                dateTimeList.add(contact);
+                dateTime.setId(Integer.parseInt(cursor.getString(0)));
+                dateTime.setTimeFrom(cursor.getString(1));
+                dateTime.setTimeTo(cursor.getString(2));
+                dateTime.setDateFrom(cursor.getString(3));
+                dateTime.setDateTo(cursor.getString(4));
+                // Adding row to list
+                dateTimeList.add(dateTime);
             } while (cursor.moveToPrevious());
         }
         cursor.close();
-        // return contact list
+        // return row list
         return dateTimeList;
     }
 
