@@ -161,16 +161,16 @@ public class MyAccessibilityService extends AccessibilityService {
      */
     private boolean Alert_only_whenLocked(Context context) {
 
-        boolean isFlashOnScreenOn = Shared.getInstance().getBooleanValueFromPreference(context.getString(R.string.SCREEN_OFF_ON), false, context);
-        boolean isPhoneLocked = false;
+        boolean alertOnlyWhenLocked = Shared.getInstance().getBooleanValueFromPreference(context.getString(R.string.SCREEN_OFF_ON), false, context);
+        boolean isAlertAllowed = false;
         KeyguardManager myKM = (KeyguardManager) context.getSystemService(Context.KEYGUARD_SERVICE);
         if (myKM.inKeyguardRestrictedInputMode()) {
-            isPhoneLocked = true;
+            isAlertAllowed = true;
         } else {
-            isPhoneLocked = !isFlashOnScreenOn;
+            isAlertAllowed = !alertOnlyWhenLocked;
         }
 
-        return isPhoneLocked;
+        return isAlertAllowed;
     }
 
 

@@ -166,13 +166,13 @@ public class NotificationService extends NotificationListenerService {
      * is false, which is the default. Setting it true limits alerts to the locked state.
      */
     private boolean Alert_only_whenLocked(Context context) {
-        boolean alert_when_screen_ON = Shared.getInstance().getBooleanValueFromPreference(context.getString(R.string.SCREEN_OFF_ON), false, context);
+        boolean alertOnlyWhenLocked = Shared.getInstance().getBooleanValueFromPreference(context.getString(R.string.SCREEN_OFF_ON), false, context);
         KeyguardManager myKM = (KeyguardManager) context.getSystemService(Context.KEYGUARD_SERVICE);
 
         if (myKM.inKeyguardRestrictedInputMode()) {
             return true;
         } else {
-            return !alert_when_screen_ON;
+            return !alertOnlyWhenLocked;
         }
     }
 
