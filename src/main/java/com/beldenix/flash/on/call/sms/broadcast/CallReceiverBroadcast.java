@@ -41,7 +41,7 @@ public class CallReceiverBroadcast extends BroadcastReceiver {
     private SimpleDateFormat currentFormatTime, myFormatDate;
     private DBHandler dbHandler;
     private String formattedTime, completeCurrentDate;
-    private boolean comparisonTrueFalse = false;
+    private boolean isInNoFlashWindow = false;
     Date dateObjFrom, dateObjTo, dateObjCurrent;
     private int flashCount;
     private int flashSleep;
@@ -95,12 +95,12 @@ public class CallReceiverBroadcast extends BroadcastReceiver {
                 System.out.println("Difference: Current To: " + minutesUntilTo);
 
                 if (minutesSinceFrom >= 0 && minutesUntilTo >= 0) {
-                    comparisonTrueFalse = true;
+                    isInNoFlashWindow = true;
                     System.out.println("True");
                     // the first range that covers now decides
                     break;
                 } else {
-                    comparisonTrueFalse = false;
+                    isInNoFlashWindow = false;
 
                 }
             } catch (ParseException e) {
@@ -130,16 +130,16 @@ public class CallReceiverBroadcast extends BroadcastReceiver {
         if (isTimerOn) {
             TimeComparison();
         } else {
-            comparisonTrueFalse = false;
+            isInNoFlashWindow = false;
         }
-        if (!comparisonTrueFalse) {
+        if (!isInNoFlashWindow) {
             dateTimeComparison();
         }
 
 
         // A true flag from TimeComparison or a stored range means any running blink is stopped and
         // none is started, whatever the call state.
-        if (!comparisonTrueFalse) {
+        if (!isInNoFlashWindow) {
 
             try {
 
@@ -396,10 +396,10 @@ public class CallReceiverBroadcast extends BroadcastReceiver {
             int minutesUntilTo = (int) (diff2 / (60L * 1000L));
 
             if (dateObjFrom.after(dateObjTo) ? minutesSinceFrom < 0 && minutesUntilTo < 0 : minutesSinceFrom < 0 || minutesUntilTo < 0) {
-                comparisonTrueFalse = false;
+                isInNoFlashWindow = false;
 
             } else {
-                comparisonTrueFalse = true;
+                isInNoFlashWindow = true;
 
             }
         } catch (ParseException e) {
