@@ -326,7 +326,7 @@ public class CallReceiverBroadcast extends BroadcastReceiver {
         flashOnOff(); //turn on
 
         try {
-            Thread.currentThread().sleep(flash_on_time);
+            Thread.sleep(flash_on_time);
         } catch (InterruptedException e) {
             e.printStackTrace();
             Log.e("Interrupt 1", e.toString());
@@ -339,7 +339,7 @@ public class CallReceiverBroadcast extends BroadcastReceiver {
 
 
         try {
-            Thread.currentThread().sleep(flash_off_time);
+            Thread.sleep(flash_off_time);
         } catch (InterruptedException e) {
             e.printStackTrace();
             Log.e("Interrupt 2", e.toString());

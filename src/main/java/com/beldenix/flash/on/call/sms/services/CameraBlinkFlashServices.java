@@ -71,7 +71,7 @@ public class CameraBlinkFlashServices extends Service {
     void blinkFlash() {
         flashOnOff();
         try {
-            Thread.currentThread().sleep(flash_on_time);
+            Thread.sleep(flash_on_time);
 
         } catch (InterruptedException e) {
             e.printStackTrace();
@@ -87,7 +87,7 @@ public class CameraBlinkFlashServices extends Service {
 
        try {
 
-            Thread.currentThread().sleep(flash_off_time);
+            Thread.sleep(flash_off_time);
 
             } catch (InterruptedException e) {
                 e.printStackTrace();

@@ -208,7 +208,7 @@ public class NotificationService extends NotificationListenerService {
     void blinkFlash() {
         flashOnOff();
         try {
-            Thread.currentThread().sleep(flash_on_time);
+            Thread.sleep(flash_on_time);
 
         } catch (InterruptedException e) {
             e.printStackTrace();
@@ -222,7 +222,7 @@ public class NotificationService extends NotificationListenerService {
 
         try {
 
-            Thread.currentThread().sleep(flash_off_time);
+            Thread.sleep(flash_off_time);
 
         } catch (InterruptedException e) {
             e.printStackTrace();
